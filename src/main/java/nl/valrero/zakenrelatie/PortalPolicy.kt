@@ -28,10 +28,10 @@ object PortalPolicy {
         try { URI(current).resolve(location).toString().takeIf(::trusted) } catch (_: Exception) { null }
     fun publicApk(value: String?): Boolean {
         val uri = parsed(value) ?: return false
-        val host = uri.host.equals("business.sani-easy.nl", true) ||
+        val knownHost = uri.host.equals("business.sani-easy.nl", true) ||
             uri.host.equals("zakenrelatie.sani-easy.nl", true)
         return uri.scheme.equals("https", true) &&
-            host &&
+            knownHost &&
             uri.rawUserInfo == null &&
             (uri.port == -1 || uri.port == 443) &&
             uri.rawQuery == null &&
